@@ -47,11 +47,9 @@ public class cfEngine
         {
         byte[] binary_data;
 
-        try
+        try (InputStream in_stream =
+                    context.getAssets().open (resource_name, AssetManager.ACCESS_BUFFER))
             {
-            InputStream in_stream =
-                    context.getAssets().open (resource_name, AssetManager.ACCESS_BUFFER);
-
             int bytes_read = in_stream.available();
 
             if (bytes_read == 0)
@@ -60,7 +58,6 @@ public class cfEngine
                 {
                 binary_data = new byte [bytes_read];
                 in_stream.read (binary_data, 0, bytes_read);
-                in_stream.close();
                 }
             }
         catch (Exception e)
