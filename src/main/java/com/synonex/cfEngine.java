@@ -72,28 +72,23 @@ public class cfEngine
 //---------------------------------------------------------------------------
 //---------------------------------------------------------------------------
 
-public static void openURL (String url)
+public static void openURL (final String url)
     {
-    final String urlCopy = url;
-
     activity.runOnUiThread (new Runnable()
         {
         public void run()
-        { activity.openURL (urlCopy); }
+        { activity.openURL (url); }
         } );
     }
 
 //---------------------------------------------------------------------------
 
-public static void shareStart (String subject, String body)
+public static void shareStart (final String subject, final String body)
     {
-    final String strSubject = subject;
-    final String strBody = body;
-
     activity.runOnUiThread (new Runnable()
         {
         public void run()
-        { activity.share (strSubject, strBody); }
+        { activity.share (subject, body); }
         } );
     }
 
@@ -133,14 +128,12 @@ public static void hideADs()
 
 //------------------------------------------------------------------------------
 
-public static void trackURL (String fake_url)
+public static void trackURL (final String fake_url)
     {
-    final String fakeUrlCopy = fake_url;
-
     activity.runOnUiThread (new Runnable()
         {
         public void run()
-            { activity.analyticsTrack (fakeUrlCopy); }
+            { activity.analyticsTrack (fake_url); }
         } );
     }
 
@@ -153,14 +146,12 @@ getAppPath (String res)
 //------------------------------------------------------------------------------
 
 public static void
-popKeyboard (String info)
+popKeyboard (final String info)
     {
-    final String infoCopy = info;
-
     activity.runOnUiThread (new Runnable()
         {
         public void run()
-            { activity.OpenTextEntryDialog (infoCopy); }
+            { activity.OpenTextEntryDialog (info); }
         } );
     }
 
