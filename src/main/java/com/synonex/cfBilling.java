@@ -271,8 +271,6 @@ private void doRestorePurchases (Activity activity)
 
         for (int i = 0; i < purchaseDataList.size(); ++i)
             {
-            String s = purchaseDataList.get (i);
-
             String sku = ownedSkus.get (i);
             onItemRestored (sku);
             }
@@ -334,7 +332,7 @@ cfEngine.logString ("m_Service is ok!");
                 cfEngine.logString ("Preparing pendingIntent ...");
 
                 PendingIntent pendingIntent =
-                        (PendingIntent) buyIntentBundle.getParcelable ("BUY_INTENT");
+                        buyIntentBundle.getParcelable ("BUY_INTENT");
 
                 Intent new_intent = new Intent();
                 activity.startIntentSenderForResult (pendingIntent.getIntentSender(), BUY_CONSUMABLE_REQUEST,
