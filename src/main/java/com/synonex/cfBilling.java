@@ -247,7 +247,7 @@ private void doRestorePurchases (Activity activity)
         cfEngine.logString ("calling getPurchases -- ");
 
         Bundle items = m_Service.getPurchases (IAP_VERSION, activity.getPackageName(),
-                                               "inapp", continue_token);
+                                               IAP_PURCHASE_TYPE, continue_token);
 
         if (items == null)
             {
@@ -365,9 +365,7 @@ public void onBuyResult (Activity activity, int resultCode, Intent intent)
 
     try
         {
-        // -1 is Activity.RESULT_OK
-
-        if (resultCode == -1)
+        if (resultCode == Activity.RESULT_OK)
             {
             String purchase_data = intent.getStringExtra ("INAPP_PURCHASE_DATA");
             cfEngine.logString ("purchase_data = " + purchase_data);
