@@ -216,7 +216,7 @@ public void restorePurchases (final Activity activity)
 //---------------------------------------------------------------------------
 // logs whether a returned list is present and how many items it holds
 
-private void logTest (String tag, ArrayList<String> arr)
+private void logList (String tag, ArrayList<String> arr)
     {
     if (arr == null)
         { cfEngine.logString (tag + " is null!!"); }
@@ -263,11 +263,11 @@ private void doRestorePurchases (Activity activity)
 
         ArrayList<String> ownedSkus =
                 items.getStringArrayList ("INAPP_PURCHASE_ITEM_LIST");
-        logTest ("INAPP_PURCHASE_ITEM_LIST", ownedSkus);
+        logList ("INAPP_PURCHASE_ITEM_LIST", ownedSkus);
 
         ArrayList<String> purchaseDataList =
                 items.getStringArrayList ("INAPP_PURCHASE_DATA_LIST");
-        logTest ("INAPP_PURCHASE_DATA_LIST", purchaseDataList);
+        logList ("INAPP_PURCHASE_DATA_LIST", purchaseDataList);
 
         for (int i = 0; i < purchaseDataList.size(); ++i)
             {
